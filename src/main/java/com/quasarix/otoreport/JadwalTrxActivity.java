@@ -177,7 +177,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
     }
 
     private void onCollapseClick(View view) {
-        this.bottomSheet.H0(4);
+        this.bottomSheet.setState(4);
     }
 
     private void onDateSet(EditText editText, DatePicker datePicker, int year, int month, int day) {
@@ -594,7 +594,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         spinner2.setSelection(Integer.parseInt(this.dayOfMonth) - 1);
         spinner2.setOnItemSelectedListener(this);
         androidx.recyclerview.widget.LinearLayoutManager linearLayoutManager = new androidx.recyclerview.widget.LinearLayoutManager(getApplicationContext());
-        linearLayoutManager.V2(0);
+        linearLayoutManager.setOrientation(0);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(this.repeatAdapter);
@@ -656,6 +656,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
                     linearLayout6.setVisibility(8);
                 } else {
                     JadwalTrxActivity.this.scheduleType = "2";
+                    JadwalTrxActivity.this.repeatType = "2";
                     linearLayout3.setVisibility(8);
                     linearLayout4.setVisibility(0);
                     JadwalTrxActivity.this.repeatAdapter.setSelectedPosition(1);
@@ -834,7 +835,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
 
     private boolean onLayoutTouch(View view, MotionEvent motionEvent) {
         if (this.sheetExpanded) {
-            this.bottomSheet.H0(4);
+            this.bottomSheet.setState(4);
         }
         ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
         return false;
@@ -927,6 +928,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             if (!new RequestBuilder().isValidJson(jSONObject.getString("0101")) || jSONObject.getInt("1001") <= 0) {
                 this.items = new ArrayList<>();
                 this.listAdapter = new ScheduleListAdapter(this, this.items);
+                this.totalRows = 0;
                 ((TextView) findViewById(R.id.hasilpencarian)).setText(getString(R.string.nodata));
             } else {
                 String string = jSONObject.getString("0111");
@@ -1126,7 +1128,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
     @Override // android.app.Activity
     public void onBackPressed() {
         if (this.sheetExpanded) {
-            this.bottomSheet.H0(4);
+            this.bottomSheet.setState(4);
         } else if (this.backTarget.equals("main")) {
             MainActivity.reloadState.setValue(true);
             startActivity(new Intent(getApplicationContext(), MainActivity.class));
@@ -1157,7 +1159,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         this.launcher = new MenuLauncher(this, this.userMap, "1");
         this.menuItems =new ArrayList<>();
         this.bottomSheet = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
-        this.bottomSheet.W(new BottomSheetBehavior.BottomSheetCallback() {
+        this.bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View view, float slide_offset) {
             }
@@ -1165,11 +1167,11 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             @Override
             public void onStateChanged(View bottomSheet, int new_state) {
                 if (new_state == 3) {
-                    JadwalTrxActivity.this.bottomSheet.v0(false);
+                    JadwalTrxActivity.this.bottomSheet.setDraggable(false);
                     JadwalTrxActivity.this.sheetExpanded = true;
                     return;
                 }
-                JadwalTrxActivity.this.bottomSheet.v0(true);
+                JadwalTrxActivity.this.bottomSheet.setDraggable(true);
                 JadwalTrxActivity.this.sheetExpanded = false;
             }
         });
@@ -1550,19 +1552,19 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             SearchManager searchManager = (SearchManager) getSystemService("search");
             SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
             searchView.setMaxWidth(Integer.MAX_VALUE);
-            EditText editText = searchView.findViewById(zendesk.chat.R.id.search_src_text);
-            editText.setHintTextColor(ContextCompat.d(this, R.color.warnanamaaplikasi));
-            editText.setTextColor(ContextCompat.d(this, R.color.warnanamaaplikasi));
+            EditText editText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+            editText.setHintTextColor(ContextCompat.getColor(this, R.color.warnanamaaplikasi));
+            editText.setTextColor(ContextCompat.getColor(this, R.color.warnanamaaplikasi));
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
             searchView.setQueryHint(getString(R.string.search));
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override 
-                public boolean e(String arg0) {
+                public boolean onQueryTextSubmit(String arg0) {
                     return false;
                 }
 
                 @Override 
-                public boolean f(String arg0) {
+                public boolean onQueryTextChange(String arg0) {
                     return false;
                 }
             });
@@ -1595,7 +1597,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         } else if (itemId != R.id.tambahdata) {
             return super.onOptionsItemSelected(menuItem);
         } else {
-            this.bottomSheet.H0(3);
+            this.bottomSheet.setState(3);
             return true;
         }
     }
@@ -1659,8 +1661,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
 
                             Button btn_link = dialogGambar.findViewById(R.id.btn_link);
                             Button btn_ok = dialogGambar.findViewById(R.id.btn_ok);
-                            ImageView ivImg = dialogGambar.findViewById(zendesk.chat.R.id.image);
-                            TextView tvTitle = dialogGambar.findViewById(zendesk.chat.R.id.title);
+                            ImageView ivImg = dialogGambar.findViewById(R.id.image);
+                            TextView tvTitle = dialogGambar.findViewById(R.id.title);
                             TextView tvKeterangan = dialogGambar.findViewById(R.id.keterangan);
                             tvTitle.setText(intent.getStringExtra("judul"));
                             tvKeterangan.setText(getpesan);

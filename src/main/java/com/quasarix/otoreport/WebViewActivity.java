@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
-import shared.util.checks.TextChecks;
+import common.text.util.NumberCheck;
 
 import com.bumptech.glide.Glide;
 import com.quasarix.otoreport.library.GlobalVariables;
@@ -71,7 +71,7 @@ public class WebViewActivity extends AppCompatActivity {
 
 
     private void goHome(View v){
-        MainActivity.homeState.setFlag(true);
+        MainActivity.reloadState.setValue(true);
         Intent main = new Intent(getApplicationContext(), MainActivity.class);
         startActivity(main);
     }
@@ -328,7 +328,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        MainActivity.homeState.setFlag(true);
+        MainActivity.reloadState.setValue(true);
         Intent main = new Intent(getApplicationContext(), MainActivity.class);
         startActivity(main);
     }
@@ -341,7 +341,7 @@ public class WebViewActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         globalVariables = (GlobalVariables) getApplicationContext();
-        globalVariables.setActivity(this);
+        globalVariables.setCurrentActivity(this);
         appSetting = new setting(this);
 
         toolbar.setNavigationIcon(R.mipmap.ic_home_white);
@@ -564,7 +564,7 @@ public class WebViewActivity extends AppCompatActivity {
                                 AlertDialog.Builder msg;
                                 String message = intent.getStringExtra("pesan");
 
-                                if (intent.getStringExtra("idtrx") != null && TextChecks.isNumeric(intent.getStringExtra("idtrx")) && !intent.getStringExtra("idtrx").equals("0") && (message.toLowerCase().contains("sukses") || message.toLowerCase().contains("berhasil") || message.toLowerCase().contains("success"))) {
+                                if (intent.getStringExtra("idtrx") != null && NumberCheck.isNumeric(intent.getStringExtra("idtrx")) && !intent.getStringExtra("idtrx").equals("0") && (message.toLowerCase().contains("sukses") || message.toLowerCase().contains("berhasil") || message.toLowerCase().contains("success"))) {
 
                                     msg =
                                             new AlertDialog.Builder(WebViewActivity.this)
