@@ -106,7 +106,7 @@ public class StandInServer {
         int[] version = {number(form.get("V1001")), number(form.get("V1002")), number(form.get("V1003"))};
         for (int i = 0; i < 3 && version[i] <= minimumVersion[i]; i++) {
             if (version[i] < minimumVersion[i]) {
-                return new JSONObject().put("0101", enc("Pembaruan tersedia", ""))
+                return new JSONObject().put("0001", "03").put("0101", enc("Pembaruan tersedia", ""))
                         .put("0102", enc("Versi aplikasi ini sudah tidak didukung, silakan perbarui.", ""))
                         .put("0103", enc("Perbarui", ""));
             }
