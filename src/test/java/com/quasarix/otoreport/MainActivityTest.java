@@ -13,11 +13,13 @@ import com.quasarix.otoreport.library.LocalDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends ScreenTestBase {
     @Test
     public void homeShowsTheMemberOpensSchedulesAndReloadsWhenTold() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
         assertEquals("Budi Santoso", ((TextView) home.findViewById(R.id.nama)).getText().toString());
         assertEquals("Saldo: 250000", ((TextView) home.findViewById(R.id.saldo)).getText().toString());
 
@@ -30,14 +32,17 @@ public class MainActivityTest extends ScreenTestBase {
         MainActivity.reloadState.setValue(true);
         assertEquals("Saldo: 99000", ((TextView) home.findViewById(R.id.saldo)).getText().toString());
         assertFalse(MainActivity.reloadState.getValue());
+        controller.pause().stop().destroy();
     }
 
     @Test
     public void logoutSignsTheMemberOut() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("logout", true)).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("logout", true)).setup();
+        MainActivity home = controller.get();
         assertTrue(LocalDatabase.getInstance(home).getUserDetails().isEmpty());
         assertEquals(home.getString(R.string.sudahkeluar), ((TextView) home.findViewById(R.id.nama)).getText().toString());
         assertFalse(home.findViewById(R.id.btnJadwal).isEnabled());
+        controller.pause().stop().destroy();
     }
 }
