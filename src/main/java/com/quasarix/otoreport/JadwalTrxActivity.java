@@ -219,7 +219,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
     }
 
     private void onTimeSetSekali(EditText editText, TimePicker timePicker, int hour, int minute) {
-        this.timeText = String.valueOf(hour) + ":" + String.valueOf(minute);
+        this.timeText = String.format(Locale.US, "%02d:%02d", hour, minute);
         editText.setText(this.timeText);
     }
 
@@ -252,7 +252,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
     }
 
     private void onTimeSetHarian(EditText editText, TimePicker timePicker, int hour, int minute) {
-        this.timeText = String.valueOf(hour) + ":" + String.valueOf(minute);
+        this.timeText = String.format(Locale.US, "%02d:%02d", hour, minute);
         editText.setText(this.timeText);
     }
 
@@ -291,8 +291,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
                         runOnUiThread(() -> showInfoAlert(alertDialog, title, message));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> showFailureMessage(alertDialog, getString(R.string.nointernet)));
                     }
-                } else if (code.equals("01")) {
+                } else {
                     try {
                         String message;
                         if (!jSONObject.isNull("0101")) {
@@ -303,6 +304,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
                         runOnUiThread(() -> showFailureDialog(alertDialog, message));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> showFailureMessage(alertDialog, getString(R.string.nointernet)));
                     }
                 }
             } else if (jSONObject != null && !jSONObject.isNull("0101") && !jSONObject.isNull("0102") && !jSONObject.isNull("0103")) {
@@ -316,6 +318,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
                     String title = new String(cryptoHelper.decrypt(jSONObject.getString("0101"), ""));
                     String message = new String(cryptoHelper.decrypt(jSONObject.getString("0102"), ""));
                     runOnUiThread(() -> showLogoutAlert(alertDialog, title, message));
+                } else {
+                    runOnUiThread(() -> showFailureMessage(alertDialog, getString(R.string.nointernet)));
                 }
             } else {
                 String message;
@@ -328,11 +332,12 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             }
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> showFailureMessage(alertDialog, getString(R.string.nointernet)));
         }
     }
 
     private void onTimeSetMingguan(EditText editText, TimePicker timePicker, int hour, int minute) {
-        this.timeText = String.valueOf(hour) + ":" + String.valueOf(minute);
+        this.timeText = String.format(Locale.US, "%02d:%02d", hour, minute);
         editText.setText(this.timeText);
     }
 
@@ -369,7 +374,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
     }
 
     private void onTimeSetBulanan(EditText editText, TimePicker timePicker, int hour, int minute) {
-        this.timeText = String.valueOf(hour) + ":" + String.valueOf(minute);
+        this.timeText = String.format(Locale.US, "%02d:%02d", hour, minute);
         editText.setText(this.timeText);
     }
 
@@ -776,8 +781,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
                         runOnUiThread(() -> showAlertWithAction(alertDialog, title, message, str));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> showFailureAlert(alertDialog, getString(R.string.nointernet)));
                     }
-                } else if (code.equals("01")) {
+                } else {
                     try {
                         String message;
                         if (!jSONObject.isNull("0101")) {
@@ -788,6 +794,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
                         runOnUiThread(() -> showFailureNotice(alertDialog, message));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> showFailureAlert(alertDialog, getString(R.string.nointernet)));
                     }
                 }
             } else if (jSONObject != null && !jSONObject.isNull("0101") && !jSONObject.isNull("0102") && !jSONObject.isNull("0103")) {
@@ -801,6 +808,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
                     String title = new String(cryptoHelper.decrypt(jSONObject.getString("0101"), ""));
                     String message = new String(cryptoHelper.decrypt(jSONObject.getString("0102"), ""));
                     runOnUiThread(() -> showLogoutNotice(alertDialog, title, message));
+                } else {
+                    runOnUiThread(() -> showFailureAlert(alertDialog, getString(R.string.nointernet)));
                 }
             } else {
                 String message;
@@ -813,6 +822,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             }
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> showFailureAlert(alertDialog, getString(R.string.nointernet)));
         }
     }
 
@@ -885,6 +895,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
                     task = () -> showAlertWithLogoutButton(alertDialog, title, message, button);
                 } else if (jSONObject != null && !jSONObject.isNull("0001") && !jSONObject.isNull("0101") && !jSONObject.isNull("0102")) {
                     if (!jSONObject.getString("0001").equals("04")) {
+                        runOnUiThread(() -> showNoInternetDialog(alertDialog));
                         return;
                     }
                     String title = new String(cryptoHelper.decrypt(jSONObject.getString("0101"), ""));
@@ -897,8 +908,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(() -> showNoInternetDialog(alertDialog));
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> showNoInternetDialog(alertDialog));
         }
     }
 
@@ -1724,9 +1737,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             }
         };
         try {
-            registerReceiver(this.statusReceiver, new IntentFilter(getPackageName() + ".updsts"));
+            registerReceiver(this.statusReceiver, new IntentFilter(getPackageName() + ".updsts"), getPackageName() + ".permission.UPDSTS", null);
         } catch (Exception e) {
             e.printStackTrace();
+            this.statusReceiver = null;
         }
     }
     

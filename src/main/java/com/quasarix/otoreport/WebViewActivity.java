@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -159,7 +160,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     private void readClipboardCode(){
         ClipboardManager myClipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-        if (myClipboard.hasPrimaryClip() && !paymentCode.equals("")){
+        if (myClipboard.hasPrimaryClip() && !paymentCode.equals("") && myClipboard.getPrimaryClip().getItemAt(0).getText() != null){
             boolean addToDestination = awaitingDestination;
             String read_data = myClipboard.getPrimaryClip().getItemAt(0).getText().toString();
             if (addToDestination){
@@ -174,11 +175,17 @@ public class WebViewActivity extends AppCompatActivity {
     private class ProxyWebViewClient extends WebViewClient {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            // only a GET can be fetched again here: the body of any other request can't be read, so the page sends it itself
+            if (!request.getMethod().equals("GET")) {
+                return null;
+            }
             try {
                 DefaultHttpClient client = new DefaultHttpClient();
                 HttpGet httpRequest = new HttpGet(request.getUrl().toString());
 
-                httpRequest.setHeader("Auth", setting.authKey.toUpperCase() + memberId);
+                if (Uri.parse(targetUrl).getHost().equals(request.getUrl().getHost())) {
+                    httpRequest.setHeader("Auth", setting.authKey.toUpperCase() + memberId);
+                }
                 httpRequest.setHeader("User-Agent", userAgent);
                 httpRequest.setHeader("Access-Control-Allow-Origin","*");
 
@@ -368,7 +375,7 @@ public class WebViewActivity extends AppCompatActivity {
             paymentCode = "";
         }
 
-        if (rincian.hasExtra("qty") && !rincian.getStringExtra("nosetqty").equals("0") && !rincian.getStringExtra("nosetqty").equals("")) {
+        if (rincian.hasExtra("qty") && rincian.hasExtra("nosetqty") && !rincian.getStringExtra("nosetqty").equals("0") && !rincian.getStringExtra("nosetqty").equals("")) {
             qty = rincian.getStringExtra("qty");
         } else {
             qty = "";
@@ -471,7 +478,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient());
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
         webSettings.setSupportZoom(true);
@@ -484,7 +491,7 @@ public class WebViewActivity extends AppCompatActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         webSettings.setAllowUniversalAccessFromFileURLs(false);
 
@@ -705,9 +712,10 @@ public class WebViewActivity extends AppCompatActivity {
         };
 
         try {
-            registerReceiver(updateReceiver, new IntentFilter(getPackageName()+".updsts"));
+            registerReceiver(updateReceiver, new IntentFilter(getPackageName()+".updsts"), getPackageName()+".permission.UPDSTS", null);
         } catch (Exception e) {
             e.printStackTrace();
+            updateReceiver = null;
         }
 
     }
@@ -722,6 +730,12 @@ public class WebViewActivity extends AppCompatActivity {
             unregisterReceiver(updateReceiver);
             updateReceiver = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipboardListener);
     }
 
     // slide the view from its current position to below itself

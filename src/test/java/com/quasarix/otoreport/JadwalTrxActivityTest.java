@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.otoreport.apkakasapay.R;
 import com.quasarix.otoreport.library.LocalDatabase;
+import com.quasarix.otoreport.library.setting;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 
 import standin.SignIn;
@@ -277,7 +280,7 @@ public class JadwalTrxActivityTest extends ScreenTestBase {
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(21, 5);
         picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("21:5", time.getText().toString());
+        assertEquals("21:05", time.getText().toString());
         press(submit(dialog), AlertDialog.BUTTON_POSITIVE);
         settle();
         assertEquals(1, list(screen).getAdapter().getCount());
@@ -367,6 +370,46 @@ public class JadwalTrxActivityTest extends ScreenTestBase {
         assertEquals(screen.getString(R.string.nointernet), shadowOf(reply).getMessage().toString());
         press(reply, AlertDialog.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // the server's place taken by one that gives every request the same reply
+    private static HttpServer replying(String reply) throws Exception {
+        HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        odd.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length());
+            exchange.getResponseBody().write(reply.getBytes());
+            exchange.close();
+        });
+        odd.start();
+        setting.apiUrl = "http://127.0.0.1:" + odd.getAddress().getPort() + "/";
+        return odd;
+    }
+
+    private static void assertFailed(AlertDialog reply, String title, String message) {
+        assertEquals(title, shadowOf(reply).getTitle().toString());
+        assertEquals(message, shadowOf(reply).getMessage().toString());
+    }
+
+    @Test
+    public void unknownOrUnreadableRepliesEndTheLoading() throws Exception {
+        String user = ",\"level\":\"1\",\"saldo\":\"0\",\"komisi\":\"0\",\"poin\":\"0\",\"nama\":\"A\",\"flashnews\":\"\"}";
+        schedule("S10", "081100001", "1", "7:30");
+        JadwalTrxActivity screen = open(handOff("S10", "081299"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String noInternet = screen.getString(R.string.nointernet);
+        HttpServer odd = replying("{\"0001\":\"02\"" + user);
+        assertFailed(submit(dialog), "Gagal", noInternet);
+        clickRow(screen, 0);
+        popup(R.id.nonaktifkanjadwal);
+        assertFailed(settle(), "Gagal", noInternet);
+        odd.stop(0);
+        odd = replying("{\"0001\":\"00\",\"0101\":\"x\",\"1001\":\"y\"" + user);
+        assertFailed(submit(dialog), "Gagal", noInternet);
+        odd.stop(0);
+        odd = replying("{\"0001\":\"02\",\"0101\":\"x\",\"0102\":\"y\"}");
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        assertFailed(settle(), screen.getString(R.string.error), noInternet);
+        odd.stop(0);
     }
 
     @Test

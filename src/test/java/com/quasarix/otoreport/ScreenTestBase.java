@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -66,16 +68,28 @@ public abstract class ScreenTestBase {
     }
 
     private static void push(Activity screen, String... extras) {
+        push(screen, screen, extras);
+    }
+
+    private static void push(Activity screen, Context sender, String... extras) {
         Intent push = new Intent(screen.getPackageName() + ".updsts").putExtra("act", "alert");
         for (int i = 0; i < extras.length; i += 2) {
             push.putExtra(extras[i], extras[i + 1]);
         }
-        screen.sendBroadcast(push);
+        sender.sendBroadcast(push);
         idle();
     }
 
     // the server's push broadcast on a screen: a plain alert, a success that offers the receipt, image alerts with a link
-    protected void pushAlerts(Activity screen) {
+    protected void pushAlerts(Activity screen) throws Exception {
+        // another app's broadcast is not taken
+        PackageInfo other = new PackageInfo();
+        other.packageName = "other.app";
+        shadowOf(screen.getPackageManager()).installPackage(other);
+        int shown = ShadowDialog.getShownDialogs().size();
+        push(screen, screen.createPackageContext("other.app", 0), "judul", "Info", "pesan", "Palsu");
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
         push(screen, "judul", "Info", "pesan", "Saldo masuk", "idtrx", "123");
         assertEquals("Saldo masuk", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());

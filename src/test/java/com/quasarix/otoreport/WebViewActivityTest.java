@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.otoreport.apkakasapay.R;
@@ -21,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetSocketAddress;
 import java.util.HashMap;
@@ -38,6 +40,10 @@ public class WebViewActivityTest extends ScreenTestBase {
     }
 
     private static WebResourceResponse intercept(WebViewActivity screen, String url) {
+        return intercept(screen, "GET", url);
+    }
+
+    private static WebResourceResponse intercept(WebViewActivity screen, String method, String url) {
         return shadowOf(webView(screen)).getWebViewClient().shouldInterceptRequest(webView(screen), new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
@@ -56,7 +62,7 @@ public class WebViewActivityTest extends ScreenTestBase {
             }
 
             public String getMethod() {
-                return "GET";
+                return method;
             }
 
             public Map<String, String> getRequestHeaders() {
@@ -69,13 +75,18 @@ public class WebViewActivityTest extends ScreenTestBase {
     public void loadsTheTargetWithTheMemberId() {
         WebViewActivity screen = open(new Intent());
         assertEquals(server.url() + "page?m=M0001", shadowOf(webView(screen)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(screen).getSettings().getMixedContentMode());
+        // a quantity without nosetqty is not taken
+        assertEquals("", open(new Intent().putExtra("qty", "2")).qty);
     }
 
     @Test
     public void proxyModeFetchesWithAuthAndUserAgent() throws Exception {
         Map<String, String> seen = new HashMap<>();
+        int[] fetched = {0};
         HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         site.createContext("/", exchange -> {
+            fetched[0]++;
             seen.put("Auth", exchange.getRequestHeaders().getFirst("Auth"));
             seen.put("User-Agent", exchange.getRequestHeaders().getFirst("User-Agent"));
             exchange.sendResponseHeaders(200, 2);
@@ -89,6 +100,12 @@ public class WebViewActivityTest extends ScreenTestBase {
         assertEquals("MBRM0001", seen.get("Auth"));
         assertEquals(webView(screen).getSettings().getUserAgentString(), seen.get("User-Agent"));
         assertEquals("text/html", intercept(screen, base + "page").getMimeType());
+        // another host gets no Auth; a form's POST is left to the page
+        assertEquals("text/javascript", intercept(screen, base.replace("127.0.0.1", "localhost") + "x.js").getMimeType());
+        assertNull(seen.get("Auth"));
+        assertEquals(webView(screen).getSettings().getUserAgentString(), seen.get("User-Agent"));
+        assertNull(intercept(screen, "POST", base + "form"));
+        assertEquals(3, fetched[0]);
         site.stop(0);
     }
 
@@ -115,10 +132,15 @@ public class WebViewActivityTest extends ScreenTestBase {
 
     @Test
     public void copiedTextBecomesTheDestinationOrTheQuantity() {
-        WebViewActivity screen = open(new Intent().putExtra("kodebayar", "PAY1"));
+        ActivityController<WebViewActivity> first = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("kodebayar", "PAY1").putExtra("target", server.url())).setup();
+        WebViewActivity screen = first.get();
         View continueButton = screen.findViewById(R.id.btnLanjutkan);
         assertTrue(continueButton.getVisibility() != View.VISIBLE);
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri("gambar", Uri.parse("content://media/1")));
+        idle();
+        assertEquals("", screen.destination);
         clipboard.setPrimaryClip(ClipData.newPlainText("kode", "081234"));
         idle();
         assertEquals(View.VISIBLE, continueButton.getVisibility());
@@ -126,6 +148,7 @@ public class WebViewActivityTest extends ScreenTestBase {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(IsiPulsaGo.class.getName(), next.getComponent().getClassName());
         assertEquals("081234", next.getStringExtra("tujuan"));
+        first.pause().stop().destroy();
 
         screen = open(new Intent().putExtra("kodebayar", "PAY1").putExtra("tujuan", "0811"));
         clipboard.setPrimaryClip(ClipData.newPlainText("kode", "3"));
@@ -134,6 +157,8 @@ public class WebViewActivityTest extends ScreenTestBase {
         next = shadowOf(screen).getNextStartedActivity();
         assertEquals("0811", next.getStringExtra("tujuan"));
         assertEquals("3", next.getStringExtra("qty"));
+        // the closed screen no longer listens
+        assertEquals("081234", first.get().destination);
     }
 
     @Test
@@ -150,7 +175,7 @@ public class WebViewActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void pushBroadcastAlerts() {
+    public void pushBroadcastAlerts() throws Exception {
         pushAlerts(open(new Intent()));
     }
 }
