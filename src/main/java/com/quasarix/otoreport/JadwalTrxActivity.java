@@ -67,7 +67,7 @@ import com.quasarix.otoreport.library.setting;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.otoreport.apkakasapay.R;
 
-import common.text.util.NumberCheck;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1647,7 +1647,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
                         notificationManager.cancel(0);
                         final String getpesan = intent.getStringExtra("pesan");
                         String str_idtrx = intent.getStringExtra("idtrx");
-                        if ((str_idtrx != null) && NumberCheck.isNumeric(str_idtrx) && (!str_idtrx.equals("0")) && ((getpesan.toLowerCase().contains("sukses")) || (getpesan.toLowerCase().contains("berhasil")) || (getpesan.toLowerCase().contains("success"))) ) {
+                        if ((str_idtrx != null) && StringUtils.isNumeric(str_idtrx) && (!str_idtrx.equals("0")) && ((getpesan.toLowerCase().contains("sukses")) || (getpesan.toLowerCase().contains("berhasil")) || (getpesan.toLowerCase().contains("success"))) ) {
                             new AlertDialog.Builder(JadwalTrxActivity.this)
                                     .setTitle(intent.getStringExtra("judul"))
                                     .setMessage(getpesan)

@@ -34,7 +34,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
-import common.text.util.NumberCheck;
+import org.apache.commons.lang3.StringUtils;
 
 import com.bumptech.glide.Glide;
 import com.quasarix.otoreport.library.GlobalVariables;
@@ -571,7 +571,7 @@ public class WebViewActivity extends AppCompatActivity {
                                 AlertDialog.Builder msg;
                                 String message = intent.getStringExtra("pesan");
 
-                                if (intent.getStringExtra("idtrx") != null && NumberCheck.isNumeric(intent.getStringExtra("idtrx")) && !intent.getStringExtra("idtrx").equals("0") && (message.toLowerCase().contains("sukses") || message.toLowerCase().contains("berhasil") || message.toLowerCase().contains("success"))) {
+                                if (intent.getStringExtra("idtrx") != null && StringUtils.isNumeric(intent.getStringExtra("idtrx")) && !intent.getStringExtra("idtrx").equals("0") && (message.toLowerCase().contains("sukses") || message.toLowerCase().contains("berhasil") || message.toLowerCase().contains("success"))) {
 
                                     msg =
                                             new AlertDialog.Builder(WebViewActivity.this)

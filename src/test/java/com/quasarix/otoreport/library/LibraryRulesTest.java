@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 
-import common.text.util.NumberCheck;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryRulesTest {
@@ -45,13 +44,6 @@ public class LibraryRulesTest {
         assertTrue(builder.isValidJson("[]"));
         assertFalse(builder.isValidJson("Tidak ada data"));
         assertFalse(builder.isValidJson(""));
-    }
-
-    @Test
-    public void numericIsAllDigits() {
-        assertTrue(NumberCheck.isNumeric("0123"));
-        assertFalse(NumberCheck.isNumeric("12a"));
-        assertFalse(NumberCheck.isNumeric(""));
     }
 
     @Test
