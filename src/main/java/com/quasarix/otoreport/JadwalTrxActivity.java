@@ -184,7 +184,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         this.calendar.set(1, year);
         this.calendar.set(2, month);
         this.calendar.set(5, day);
-        this.dateText = new SimpleDateFormat("d MMM yyyy", Locale.US).format(Long.valueOf(this.calendar.getTimeInMillis()));
+        this.dateText = new SimpleDateFormat("d MMM yyyy", Locale.US).format(this.calendar.getTimeInMillis());
         editText.setText(this.dateText);
     }
 
@@ -356,9 +356,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
     private void onResultConfirmed(String str, DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
         if (str.equals("D")) {
-            AlertDialog alertDialog = this.dialog;
-            if (alertDialog != null) {
-                alertDialog.dismiss();
+            if (this.dialog != null) {
+                this.dialog.dismiss();
             }
         }
         requestSchedules("0", "", "", "");
@@ -679,8 +678,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         EditText editText5 = inflate.findViewById(R.id.jambulanan);
         if (tanggal.equals("")) {
             // New schedules default to five minutes from now
-            this.dateText = this.dateFormat.format(Long.valueOf(this.calendar.getTimeInMillis() + TimeUnit.MINUTES.toMillis(5L)));
-            this.timeText = this.timeFormat.format(Long.valueOf(this.calendar.getTimeInMillis() + TimeUnit.MINUTES.toMillis(5L)));
+            this.dateText = this.dateFormat.format(this.calendar.getTimeInMillis() + TimeUnit.MINUTES.toMillis(5L));
+            this.timeText = this.timeFormat.format(this.calendar.getTimeInMillis() + TimeUnit.MINUTES.toMillis(5L));
         } else {
             try {
                 Date date = this.dateTimeFormat.parse(tanggal);
@@ -935,7 +934,6 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
 
     @Override // com.quasarix.otoreport.SearchResultListener
     public void onSearchResult(JSONObject jSONObject,String routeTarget,String routeQuery,String routeSource) {
-        new CryptoHelper();
         int totalData = 0;
         try {
             if (!new RequestBuilder().isValidJson(jSONObject.getString("0101")) || jSONObject.getInt("1001") <= 0) {
@@ -985,9 +983,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.listView = (ListView) findViewById(R.id.list);
-        int shownRows = this.totalRows;
-        if (shownRows > 0 && shownRows < totalData) {
+        this.listView = findViewById(R.id.list);
+        if (this.totalRows > 0 && this.totalRows < totalData) {
             HashMap<String, String> row = new HashMap<>();
             row.put("iddata", "showmore");
             row.put("kodereseller", "");
@@ -1039,7 +1036,6 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             String regId = PreferenceManager.getDefaultSharedPreferences(JadwalTrxActivity.this.getApplicationContext()).getString("regID", null);
             TelephonyManager telephony;
             GsmCellLocation gsmCell;
-            new RequestBuilder();
             String mnc = "", mcc = "";
             int cellId = 0;
             int areaCode = 0;
@@ -1063,8 +1059,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             }
             String cid = Integer.toString(cellId);
             String lac = Integer.toString(areaCode);
-            HashMap<String,String> params;
-            params = new HashMap<>();
+            HashMap<String,String> params = new HashMap<>();
             CryptoHelper cryptoHelper = new CryptoHelper();
             String encodedMember = "";
             String encodedRegId = "";
@@ -1110,19 +1105,12 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             params.put("2121", lac);
             params.put("2222", mcc);
             params.put("1212", mnc);
-            setting currentSettings = JadwalTrxActivity.this.settings;
             params.put("K0101", setting.appKey);
-            currentSettings = JadwalTrxActivity.this.settings;
             params.put("N0101", setting.appName);
-            currentSettings = JadwalTrxActivity.this.settings;
             params.put("N0111", setting.appCode);
-            currentSettings = JadwalTrxActivity.this.settings;
             params.put("V1001", "10");
-            currentSettings = JadwalTrxActivity.this.settings;
             params.put("V1002", "41");
-            currentSettings = JadwalTrxActivity.this.settings;
             params.put("V1003", "1");
-            currentSettings = JadwalTrxActivity.this.settings;
             JSONObject response = apiClient.post(setting.apiUrl, params);
             JadwalTrxActivity.lastResponse = response;
             return response;
@@ -1160,13 +1148,13 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         this.globalVariables = (GlobalVariables) getApplicationContext();
         this.globalVariables.setCurrentActivity(this);
         this.settings = new setting(this);
-        toolbar.setNavigationIcon((int) R.mipmap.ic_home_white);
+        toolbar.setNavigationIcon(R.mipmap.ic_home_white);
         toolbar.setNavigationOnClickListener(view -> onHomeClick(view));
         this.database = LocalDatabase.getInstance(getApplicationContext());
         this.userMap = this.database.getUserDetails();
-        this.memberId = (String) this.userMap.get("idmem");
-        this.secretKey = (String) this.userMap.get("kunci");
-        this.level = (String) this.userMap.get("level");
+        this.memberId = this.userMap.get("idmem");
+        this.secretKey = this.userMap.get("kunci");
+        this.level = this.userMap.get("level");
         this.alertEnabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pesanalertaktif", true);
         findViewById(R.id.layoutJadwalTrx).setOnTouchListener((view, motionEvent) -> onLayoutTouch(view, motionEvent));
         this.launcher = new MenuLauncher(this, this.userMap, "1");
@@ -1330,14 +1318,12 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             this.endUserTitle = "";
         }
         if (intent.hasExtra("output") && (!intent.getStringExtra("output").equals(""))) {
-            new ArrayList<>();
             try {
                 this.outputJson = new JSONObject(intent.getStringExtra("output"));
                 this.outputArray = this.outputJson.getJSONArray("0101");
                 if (this.outputArray.length() > 0) {
                     for (int index = 0; index < this.outputArray.length(); index++) {
                         JSONObject jSONObject = this.outputArray.getJSONObject(index);
-                        new HashMap<>();
                         if (this.productCode.equals(jSONObject.getString("kode"))) {
                             showScheduleEditDialog("",jSONObject.getString("kode"),jSONObject.getString("bnama"),jSONObject.getString("nama"),this.destination,this.qty,this.endUser,this.destNote,this.qtyTitle,this.endUserTitle,"","","","","");
                         }
@@ -1362,7 +1348,6 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             String regId = PreferenceManager.getDefaultSharedPreferences(JadwalTrxActivity.this.getApplicationContext()).getString("regID", null);
             TelephonyManager telephony;
             GsmCellLocation gsmCell;
-            new RequestBuilder();
             String mnc = "", mcc = "";
             int cellId = 0;
             int areaCode = 0;
@@ -1489,19 +1474,12 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             params.put("2121", lac);
             params.put("2222", mcc);
             params.put("1212", mnc);
-            setting currentSettings = JadwalTrxActivity.this.settings;
             params.put("K0101", setting.appKey);
-            currentSettings = JadwalTrxActivity.this.settings;
             params.put("N0101", setting.appName);
-            currentSettings = JadwalTrxActivity.this.settings;
             params.put("N0111", setting.appCode);
-            currentSettings = JadwalTrxActivity.this.settings;
             params.put("V1001", "10");
-            currentSettings = JadwalTrxActivity.this.settings;
             params.put("V1002", "41");
-            currentSettings = JadwalTrxActivity.this.settings;
             params.put("V1003", "1");
-            currentSettings = JadwalTrxActivity.this.settings;
             JSONObject response = apiClient.post(setting.apiUrl, params);
             JadwalTrxActivity.lastResponse = response;
             return response;
@@ -1517,10 +1495,8 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
 
         @Override
         public JSONObject call() {
-            JadwalTrxActivity activity = JadwalTrxActivity.this;
-            activity.database = LocalDatabase.getInstance(activity.getApplicationContext());
-            String nomor = activity.database.getUserDetails().get("idmem").toString();
-            ArrayList<String> params = this.params;
+            JadwalTrxActivity.this.database = LocalDatabase.getInstance(JadwalTrxActivity.this.getApplicationContext());
+            String nomor = JadwalTrxActivity.this.database.getUserDetails().get("idmem").toString();
             RequestBuilder requestBuilder = new RequestBuilder();
             String regId = PreferenceManager.getDefaultSharedPreferences(JadwalTrxActivity.this.getApplicationContext()).getString("regID", null);
             JadwalTrxActivity.this.routeTarget = params.get(1);
@@ -1552,8 +1528,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             String cid = Integer.toString(cellId);
             String lac = Integer.toString(areaCode);
             String page = params.get(0);
-            JadwalTrxActivity current = JadwalTrxActivity.this;
-            return requestBuilder.requestList(nomor, regId, "jdwl", page, current.routeTarget, current.routeQuery, current.routeSource, cid, lac, mcc, mnc);
+            return requestBuilder.requestList(nomor, regId, "jdwl", page, JadwalTrxActivity.this.routeTarget, JadwalTrxActivity.this.routeQuery, JadwalTrxActivity.this.routeSource, cid, lac, mcc, mnc);
         }
     }
 

@@ -161,9 +161,8 @@ public class WebViewActivity extends AppCompatActivity {
     private void readClipboardCode(){
         ClipboardManager myClipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         if (myClipboard.hasPrimaryClip() && !paymentCode.equals("") && myClipboard.getPrimaryClip().getItemAt(0).getText() != null){
-            boolean addToDestination = awaitingDestination;
             String read_data = myClipboard.getPrimaryClip().getItemAt(0).getText().toString();
-            if (addToDestination){
+            if (awaitingDestination){
                 destination = read_data;
             } else {
                 qty = read_data;
@@ -325,8 +324,7 @@ public class WebViewActivity extends AppCompatActivity {
                 case "htm":
                     return "text/html";
                 default:
-                    MimeTypeMap mime2 = MimeTypeMap.getSingleton();
-                    mime = mime2.getMimeTypeFromExtension(extension);
+                    mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                     break;
             }
         }
@@ -345,7 +343,7 @@ public class WebViewActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         globalVariables = (GlobalVariables) getApplicationContext();
         globalVariables.setCurrentActivity(this);
@@ -357,7 +355,7 @@ public class WebViewActivity extends AppCompatActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         alertEnabled = preferences.getBoolean("pesanalertaktif", true);
 
-        memberId = ((String) LocalDatabase.getInstance(getApplicationContext()).getUserDetails().get("idmem")).toUpperCase();
+        memberId = LocalDatabase.getInstance(getApplicationContext()).getUserDetails().get("idmem").toUpperCase();
 
         Intent rincian = getIntent();
         targetUrl = rincian.getStringExtra("target");
@@ -472,7 +470,7 @@ public class WebViewActivity extends AppCompatActivity {
             awaitingDestination = true;
         }
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
 
         webView.setWebChromeClient(new WebChromeClient());
@@ -514,7 +512,7 @@ public class WebViewActivity extends AppCompatActivity {
                     Context.CLIPBOARD_SERVICE);
             clipboard.addPrimaryClipChangedListener(clipboardListener);
 
-            continueButton = (Button) findViewById(R.id.btnLanjutkan);
+            continueButton = findViewById(R.id.btnLanjutkan);
             continueButton.setVisibility(View.INVISIBLE);
             continueButton.setOnClickListener( (view)-> proceedToNextPage(view));
             viewModel.getShowButton().observe(this, (visibility) -> setContinueButtonVisible(visibility));
@@ -598,8 +596,6 @@ public class WebViewActivity extends AppCompatActivity {
                                         String tb1 = "";
                                         String tb2 = "";
                                         String trgbc = "2";
-                                        String msg2 = intent.getStringExtra("judul");
-                                        String note = message;
 
                                         if(intent.getStringExtra("gbc")!=null){
                                             gbc = intent.getStringExtra("gbc");
@@ -627,14 +623,14 @@ public class WebViewActivity extends AppCompatActivity {
                                         info.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                                         info.setCancelable(false);
 
-                                        Button linkBc = (Button) info.findViewById(R.id.btn_link);
-                                        Button okBc = (Button) info.findViewById(R.id.btn_ok);
-                                        ImageView imgBc = (ImageView) info.findViewById(R.id.image);
-                                        TextView titlee = (TextView) info.findViewById(R.id.title);
-                                        TextView ket = (TextView) info.findViewById(R.id.keterangan);
+                                        Button linkBc = info.findViewById(R.id.btn_link);
+                                        Button okBc = info.findViewById(R.id.btn_ok);
+                                        ImageView imgBc = info.findViewById(R.id.image);
+                                        TextView titleView = info.findViewById(R.id.title);
+                                        TextView ket = info.findViewById(R.id.keterangan);
 
-                                        titlee.setText(msg2);
-                                        ket.setText(note);
+                                        titleView.setText(intent.getStringExtra("judul"));
+                                        ket.setText(message);
 
                                         imgBc.setScaleType(ImageView.ScaleType.FIT_XY);
                                         Glide.with(WebViewActivity.this).load(gbc).into(imgBc);
