@@ -1,5 +1,6 @@
 package com.quasarix.otoreport;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -147,28 +149,28 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         this.launcher.open("360924");
     }
 
-    private void onRepeatSelected(LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, int position, String str, View view) {
+    private void onRepeatSelected(LinearLayout dailyForm, LinearLayout weeklyForm, LinearLayout monthlyForm, int position, String str, View view) {
         this.repeatAdapter.setSelectedPosition(position);
         this.repeatAdapter.notifyDataSetChanged();
         if (position == 0) {
             this.repeatType = "1";
-            linearLayout.setVisibility(0);
-            linearLayout2.setVisibility(8);
+            dailyForm.setVisibility(View.VISIBLE);
+            weeklyForm.setVisibility(View.GONE);
         } else if (position != 1) {
             if (position == 2) {
                 this.repeatType = "3";
-                linearLayout.setVisibility(8);
-                linearLayout2.setVisibility(8);
-                linearLayout3.setVisibility(0);
+                dailyForm.setVisibility(View.GONE);
+                weeklyForm.setVisibility(View.GONE);
+                monthlyForm.setVisibility(View.VISIBLE);
                 return;
             }
             return;
         } else {
             this.repeatType = "2";
-            linearLayout.setVisibility(8);
-            linearLayout2.setVisibility(0);
+            dailyForm.setVisibility(View.GONE);
+            weeklyForm.setVisibility(View.VISIBLE);
         }
-        linearLayout3.setVisibility(8);
+        monthlyForm.setVisibility(View.GONE);
     }
 
     private void showFailureDialog(AlertDialog alertDialog, String str) {
@@ -177,13 +179,13 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
     }
 
     private void onCollapseClick(View view) {
-        this.bottomSheet.setState(4);
+        this.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void onDateSet(EditText editText, DatePicker datePicker, int year, int month, int day) {
-        this.calendar.set(1, year);
-        this.calendar.set(2, month);
-        this.calendar.set(5, day);
+        this.calendar.set(Calendar.YEAR, year);
+        this.calendar.set(Calendar.MONTH, month);
+        this.calendar.set(Calendar.DAY_OF_MONTH, day);
         this.dateText = new SimpleDateFormat("d MMM yyyy", Locale.US).format(this.calendar.getTimeInMillis());
         editText.setText(this.dateText);
     }
@@ -192,9 +194,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         dialogInterface.cancel();
         String packageName = getPackageName();
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException unused) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -203,10 +205,10 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
     }
 
     private void showDatePicker(View view) {
-        DatePickerDialog datePickerDialog = new DatePickerDialog(this, this.dateSetListener, this.calendar.get(1), this.calendar.get(2), this.calendar.get(5));
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, this.dateSetListener, this.calendar.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH), this.calendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
         datePickerDialog.show();
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
     }
 
     private void showAlertWithButton(AlertDialog alertDialog, String str, String str2, String str3) {
@@ -239,7 +241,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         int parseInt = Integer.parseInt(split[0]);
         int parseInt2 = Integer.parseInt(split[1]);
         new TimePickerDialog(this, (timePicker, hour, minute) -> onTimeSetSekali(editText, timePicker, hour, minute), parseInt, parseInt2, false).show();
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
     }
 
     private void showLogoutAlert(AlertDialog alertDialog, String str, String str2) {
@@ -270,7 +272,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         int parseInt = Integer.parseInt(split[0]);
         int parseInt2 = Integer.parseInt(split[1]);
         new TimePickerDialog(this, (timePicker, hour, minute) -> onTimeSetHarian(editText, timePicker, hour, minute), parseInt, parseInt2, false).show();
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
     }
 
     private void onMenu360920Click(View view) {
@@ -350,7 +352,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         int parseInt = Integer.parseInt(split[0]);
         int parseInt2 = Integer.parseInt(split[1]);
         new TimePickerDialog(this, (timePicker, hour, minute) -> onTimeSetMingguan(editText, timePicker, hour, minute), parseInt, parseInt2, false).show();
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
     }
 
     private void onResultConfirmed(String str, DialogInterface dialogInterface, int which) {
@@ -364,9 +366,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
     }
 
     private boolean onListItemLongClick(AdapterView adapterView, View widget, int position, long rowId) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             String pesan = ((TextView) widget.findViewById(R.id.pesancp)).getText().toString();
-            ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("dikopi", pesan));
+            ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("dikopi", pesan));
             Toast.makeText(getApplicationContext(),(pesan+" "+getApplicationContext().getResources().getString(R.string.dikopi)),Toast.LENGTH_SHORT).show();
         }
         return true;
@@ -392,7 +394,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         int parseInt = Integer.parseInt(split[0]);
         int parseInt2 = Integer.parseInt(split[1]);
         new TimePickerDialog(this, (timePicker, hour, minute) -> onTimeSetBulanan(editText, timePicker, hour, minute), parseInt, parseInt2, false).show();
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
     }
 
     private void showFailureNotice(AlertDialog alertDialog, String str) {
@@ -409,7 +411,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
                 return true;
             case R.id.copypesan:
                 String pesan = (String) hashMap.get("pesancp");
-                ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("dikopi", pesan));
+                ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("dikopi", pesan));
                 Toast.makeText(getApplicationContext(),(pesan+" "+getApplicationContext().getResources().getString(R.string.dikopi2)),Toast.LENGTH_SHORT).show();
                 return true;
             case R.id.editjadwal:
@@ -440,9 +442,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         dialogInterface.cancel();
         String packageName = getPackageName();
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException unused) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -541,37 +543,37 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         TextView textView8 = inflate.findViewById(R.id.jumlahqty);
         TextView textView9 = inflate.findViewById(R.id.textenduser);
         TextView textView10 =inflate.findViewById(R.id.nomorenduser);
-        LinearLayout linearLayout = inflate.findViewById(R.id.tampilqty);
-        LinearLayout linearLayout2 = inflate.findViewById(R.id.tampilenduser);
+        LinearLayout qtyRow = inflate.findViewById(R.id.tampilqty);
+        LinearLayout endUserRow = inflate.findViewById(R.id.tampilenduser);
         textView5.setText(this.destNote);
         textView6.setText(this.destination);
         if (!this.qty.equals("") && !this.qty.equals("0")) {
-            linearLayout.setVisibility(0);
+            qtyRow.setVisibility(View.VISIBLE);
             textView7.setText(this.qtyTitle);
             textView8.setText(this.qty);
         } else {
-            linearLayout.setVisibility(8);
+            qtyRow.setVisibility(View.GONE);
         }
         if (this.endUser.equals("")) {
-            linearLayout2.setVisibility(8);
+            endUserRow.setVisibility(View.GONE);
         } else {
-            linearLayout2.setVisibility(0);
+            endUserRow.setVisibility(View.VISIBLE);
             textView9.setText(this.endUserTitle);
             textView10.setText(this.endUser);
         }
         textView.setText(namaprovider);
         textView2.setText(this.productCode);
         textView3.setText(namaproduk);
-        LinearLayout linearLayout3 = inflate.findViewById(R.id.setsekali);
-        LinearLayout linearLayout4 = inflate.findViewById(R.id.setberulang);
-        LinearLayout linearLayout5 = inflate.findViewById(R.id.formsetharian);
-        LinearLayout linearLayout6 = inflate.findViewById(R.id.formsetmingguan);
-        LinearLayout linearLayout7 = inflate.findViewById(R.id.formsetbulanan);
+        LinearLayout onceForm = inflate.findViewById(R.id.setsekali);
+        LinearLayout repeatForm = inflate.findViewById(R.id.setberulang);
+        LinearLayout dailyForm = inflate.findViewById(R.id.formsetharian);
+        LinearLayout weeklyForm = inflate.findViewById(R.id.formsetmingguan);
+        LinearLayout monthlyForm = inflate.findViewById(R.id.formsetbulanan);
         RecyclerView recyclerView = inflate.findViewById(R.id.recyclerView);
-        this.repeatAdapter = new RepeatOptionAdapter(this.repeatLabels, (position,label,itemView) -> onRepeatSelected(linearLayout5, linearLayout6, linearLayout7, position, label, itemView));
+        this.repeatAdapter = new RepeatOptionAdapter(this.repeatLabels, (position,label,itemView) -> onRepeatSelected(dailyForm, weeklyForm, monthlyForm, position, label, itemView));
         if (hari.equals("")) {
             // Calendar starts the week on Sunday; the day spinner starts on Monday
-            int dayIndex = this.calendar.get(7) - 2;
+            int dayIndex = this.calendar.get(Calendar.DAY_OF_WEEK) - 2;
             if (dayIndex == -1) {
                 dayIndex = 6;
             }
@@ -585,7 +587,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         spinner.setSelection(Integer.parseInt(this.dayOfWeek) - 1);
         spinner.setOnItemSelectedListener(this);
         if (tgl.equals("")) {
-            int dateIndex = this.calendar.get(5) - 1;
+            int dateIndex = this.calendar.get(Calendar.DAY_OF_MONTH) - 1;
             if (dateIndex > 27) {
                 dateIndex = 0;
             }
@@ -598,7 +600,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         spinner2.setSelection(Integer.parseInt(this.dayOfMonth) - 1);
         spinner2.setOnItemSelectedListener(this);
         androidx.recyclerview.widget.LinearLayoutManager linearLayoutManager = new androidx.recyclerview.widget.LinearLayoutManager(getApplicationContext());
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(this.repeatAdapter);
@@ -608,41 +610,41 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         if (this.scheduleType.equals("1")) {
             radioButton.setChecked(true);
             radioButton2.setChecked(false);
-            linearLayout3.setVisibility(0);
-            linearLayout4.setVisibility(8);
+            onceForm.setVisibility(View.VISIBLE);
+            repeatForm.setVisibility(View.GONE);
             this.repeatAdapter.setSelectedPosition(100);
             this.repeatAdapter.notifyDataSetChanged();
-            linearLayout5.setVisibility(8);
-            linearLayout6.setVisibility(8);
-            linearLayout7.setVisibility(8);
+            dailyForm.setVisibility(View.GONE);
+            weeklyForm.setVisibility(View.GONE);
+            monthlyForm.setVisibility(View.GONE);
         } else {
             radioButton2.setChecked(true);
             radioButton.setChecked(false);
-            linearLayout3.setVisibility(8);
-            linearLayout4.setVisibility(0);
+            onceForm.setVisibility(View.GONE);
+            repeatForm.setVisibility(View.VISIBLE);
             if (frekuensi.equals("")) {
                 this.repeatType = "2";
                 this.repeatAdapter.setSelectedPosition(1);
-                linearLayout5.setVisibility(8);
-                linearLayout6.setVisibility(0);
-                linearLayout7.setVisibility(8);
+                dailyForm.setVisibility(View.GONE);
+                weeklyForm.setVisibility(View.VISIBLE);
+                monthlyForm.setVisibility(View.GONE);
             } else {
                 this.repeatType = frekuensi;
                 this.repeatAdapter.setSelectedPosition(Integer.parseInt(frekuensi) - 1);
                 if (frekuensi.equals("1")) {
-                    linearLayout5.setVisibility(0);
-                    linearLayout6.setVisibility(8);
-                    linearLayout7.setVisibility(8);
+                    dailyForm.setVisibility(View.VISIBLE);
+                    weeklyForm.setVisibility(View.GONE);
+                    monthlyForm.setVisibility(View.GONE);
                 }
                 if (frekuensi.equals("2")) {
-                    linearLayout5.setVisibility(8);
-                    linearLayout6.setVisibility(0);
-                    linearLayout7.setVisibility(8);
+                    dailyForm.setVisibility(View.GONE);
+                    weeklyForm.setVisibility(View.VISIBLE);
+                    monthlyForm.setVisibility(View.GONE);
                 }
                 if (frekuensi.equals("3")) {
-                    linearLayout5.setVisibility(8);
-                    linearLayout6.setVisibility(8);
-                    linearLayout7.setVisibility(0);
+                    dailyForm.setVisibility(View.GONE);
+                    weeklyForm.setVisibility(View.GONE);
+                    monthlyForm.setVisibility(View.VISIBLE);
                 }
             }
             this.repeatAdapter.notifyDataSetChanged();
@@ -652,23 +654,23 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.radio_sekali) {
                     JadwalTrxActivity.this.scheduleType = "1";
-                    linearLayout3.setVisibility(0);
-                    linearLayout4.setVisibility(8);
+                    onceForm.setVisibility(View.VISIBLE);
+                    repeatForm.setVisibility(View.GONE);
                     JadwalTrxActivity.this.repeatAdapter.setSelectedPosition(100);
                     JadwalTrxActivity.this.repeatAdapter.notifyDataSetChanged();
-                    linearLayout5.setVisibility(8);
-                    linearLayout6.setVisibility(8);
+                    dailyForm.setVisibility(View.GONE);
+                    weeklyForm.setVisibility(View.GONE);
                 } else {
                     JadwalTrxActivity.this.scheduleType = "2";
                     JadwalTrxActivity.this.repeatType = "2";
-                    linearLayout3.setVisibility(8);
-                    linearLayout4.setVisibility(0);
+                    onceForm.setVisibility(View.GONE);
+                    repeatForm.setVisibility(View.VISIBLE);
                     JadwalTrxActivity.this.repeatAdapter.setSelectedPosition(1);
                     JadwalTrxActivity.this.repeatAdapter.notifyDataSetChanged();
-                    linearLayout5.setVisibility(8);
-                    linearLayout6.setVisibility(0);
+                    dailyForm.setVisibility(View.GONE);
+                    weeklyForm.setVisibility(View.VISIBLE);
                 }
-                linearLayout7.setVisibility(8);
+                monthlyForm.setVisibility(View.GONE);
             }
         });
         EditText editText = inflate.findViewById(R.id.tanggal);
@@ -741,9 +743,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         dialogInterface.cancel();
         String packageName = getPackageName();
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException unused) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -844,9 +846,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
 
     private boolean onLayoutTouch(View view, MotionEvent motionEvent) {
         if (this.sheetExpanded) {
-            this.bottomSheet.setState(4);
+            this.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
         return false;
     }
 
@@ -1040,9 +1042,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             int cellId = 0;
             int areaCode = 0;
             // Cell tower details are only read when both permissions are granted
-            if (ContextCompat.checkSelfPermission(JadwalTrxActivity.this.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0 && ContextCompat.checkSelfPermission(JadwalTrxActivity.this.getApplicationContext(), "android.permission.READ_PHONE_STATE") == 0) {
-                telephony = (TelephonyManager) JadwalTrxActivity.this.getSystemService("phone");
-                if (telephony.getPhoneType() == 1) {
+            if (ContextCompat.checkSelfPermission(JadwalTrxActivity.this.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(JadwalTrxActivity.this.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                telephony = (TelephonyManager) JadwalTrxActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
                     String networkOperator = telephony.getNetworkOperator();
                     if (!(networkOperator == null || networkOperator.equals(""))) {
                         gsmCell = (GsmCellLocation) telephony.getCellLocation();
@@ -1129,7 +1131,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
     @Override // android.app.Activity
     public void onBackPressed() {
         if (this.sheetExpanded) {
-            this.bottomSheet.setState(4);
+            this.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else if (this.backTarget.equals("main")) {
             MainActivity.reloadState.setValue(true);
             startActivity(new Intent(getApplicationContext(), MainActivity.class));
@@ -1167,7 +1169,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
 
             @Override
             public void onStateChanged(View bottomSheet, int new_state) {
-                if (new_state == 3) {
+                if (new_state == BottomSheetBehavior.STATE_EXPANDED) {
                     JadwalTrxActivity.this.bottomSheet.setDraggable(false);
                     JadwalTrxActivity.this.sheetExpanded = true;
                     return;
@@ -1235,9 +1237,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             boolean hidden = RequestBuilder.isMenuHidden(menuItem.getMenuId(),"|"+this.level + "|");
             linearLayout3 = menuItem.getLayout();
             if (hidden) {
-                linearLayout3.setVisibility(8);
+                linearLayout3.setVisibility(View.GONE);
             } else {
-                linearLayout3.setVisibility(0);
+                linearLayout3.setVisibility(View.VISIBLE);
             }
         }
         this.items = new ArrayList<>();
@@ -1266,7 +1268,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         if ((intent.getStringExtra("back") != null) && (intent.getStringExtra("back").equals("main"))) {
             this.backTarget = "main";
         }
-        if (!"android.intent.action.SEARCH".equals(intent.getAction())) {
+        if (!Intent.ACTION_SEARCH.equals(intent.getAction())) {
             requestSchedules("0", "","","");
         } else {
             searchByDestination(intent.getStringExtra("query"));
@@ -1352,9 +1354,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             int cellId = 0;
             int areaCode = 0;
             // Cell tower details are only read when both permissions are granted
-            if (ContextCompat.checkSelfPermission(JadwalTrxActivity.this.getApplicationContext(),"android.permission.ACCESS_COARSE_LOCATION") == 0 && ContextCompat.checkSelfPermission(JadwalTrxActivity.this.getApplicationContext(), "android.permission.READ_PHONE_STATE") == 0) {
-                telephony = (TelephonyManager) JadwalTrxActivity.this.getSystemService("phone");
-                if (telephony.getPhoneType() == 1) {
+            if (ContextCompat.checkSelfPermission(JadwalTrxActivity.this.getApplicationContext(),Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(JadwalTrxActivity.this.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                telephony = (TelephonyManager) JadwalTrxActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
                     String networkOperator = telephony.getNetworkOperator();
                     if (!(networkOperator == null || networkOperator.equals(""))) {
                         gsmCell = (GsmCellLocation) telephony.getCellLocation();
@@ -1508,9 +1510,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
             int cellId = 0;
             int areaCode = 0;
             // Cell tower details are only read when both permissions are granted
-            if (ContextCompat.checkSelfPermission(JadwalTrxActivity.this.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0 && ContextCompat.checkSelfPermission(JadwalTrxActivity.this.getApplicationContext(), "android.permission.READ_PHONE_STATE") == 0) {
-                telephony = (TelephonyManager) JadwalTrxActivity.this.getSystemService("phone");
-                if (telephony.getPhoneType() == 1) {
+            if (ContextCompat.checkSelfPermission(JadwalTrxActivity.this.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(JadwalTrxActivity.this.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                telephony = (TelephonyManager) JadwalTrxActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
                     String networkOperator = telephony.getNetworkOperator();
                     if (!(networkOperator == null || networkOperator.equals(""))) {
                         gsmCell = (GsmCellLocation) telephony.getCellLocation();
@@ -1533,11 +1535,11 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
     }
 
     @Override 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.searchjadwal, menu);
-        if (Build.VERSION.SDK_INT >= 11) {
-            SearchManager searchManager = (SearchManager) getSystemService("search");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
             SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
             searchView.setMaxWidth(Integer.MAX_VALUE);
             EditText editText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
@@ -1585,7 +1587,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         } else if (itemId != R.id.tambahdata) {
             return super.onOptionsItemSelected(menuItem);
         } else {
-            this.bottomSheet.setState(3);
+            this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             return true;
         }
     }
