@@ -140,16 +140,16 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
     private AlertDialog dialog;
 
 
-    private void showInfoAlert(AlertDialog alertDialog, String str, String str2) {
+    private void showInfoAlert(AlertDialog alertDialog, String title, String message) {
         alertDialog.dismiss();
-        new AlertDialog.Builder(this).setTitle(str).setMessage(str2).setPositiveButton("OK", (dialogInterface, which) -> onAlertOkReload(dialogInterface, which)).show();
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton("OK", (dialogInterface, which) -> onAlertOkReload(dialogInterface, which)).show();
     }
 
     private void onMenu360924Click(View view) {
         this.launcher.open("360924");
     }
 
-    private void onRepeatSelected(LinearLayout dailyForm, LinearLayout weeklyForm, LinearLayout monthlyForm, int position, String str, View view) {
+    private void onRepeatSelected(LinearLayout dailyForm, LinearLayout weeklyForm, LinearLayout monthlyForm, int position, String label, View view) {
         this.repeatAdapter.setSelectedPosition(position);
         this.repeatAdapter.notifyDataSetChanged();
         if (position == 0) {
@@ -173,9 +173,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         monthlyForm.setVisibility(View.GONE);
     }
 
-    private void showFailureDialog(AlertDialog alertDialog, String str) {
+    private void showFailureDialog(AlertDialog alertDialog, String message) {
         alertDialog.dismiss();
-        new AlertDialog.Builder(this).setTitle(R.string.gagal).setMessage(str).setPositiveButton("OK", (dialogInterface, which) -> dialogInterface.cancel()).show();
+        new AlertDialog.Builder(this).setTitle(R.string.gagal).setMessage(message).setPositiveButton("OK", (dialogInterface, which) -> dialogInterface.cancel()).show();
     }
 
     private void onCollapseClick(View view) {
@@ -211,9 +211,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
     }
 
-    private void showAlertWithButton(AlertDialog alertDialog, String str, String str2, String str3) {
+    private void showAlertWithButton(AlertDialog alertDialog, String title, String message, String button) {
         alertDialog.dismiss();
-        new AlertDialog.Builder(this).setTitle(str).setMessage(str2).setPositiveButton(str3, (dialogInterface, which) -> openPlayStore(dialogInterface, which)).show();
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(button, (dialogInterface, which) -> openPlayStore(dialogInterface, which)).show();
     }
 
     private void onMenu360913Click(View view) {
@@ -244,9 +244,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
     }
 
-    private void showLogoutAlert(AlertDialog alertDialog, String str, String str2) {
+    private void showLogoutAlert(AlertDialog alertDialog, String title, String message) {
         alertDialog.dismiss();
-        new AlertDialog.Builder(this).setTitle(str).setMessage(str2).setPositiveButton(R.string.ok, (dialogInterface, which) -> logoutToMain(dialogInterface, which)).show();
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, (dialogInterface, which) -> logoutToMain(dialogInterface, which)).show();
     }
 
     private void onMenu360911Click(View view) {
@@ -262,9 +262,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         this.launcher.open("360910");
     }
 
-    private void showFailureMessage(AlertDialog alertDialog, String str) {
+    private void showFailureMessage(AlertDialog alertDialog, String message) {
         alertDialog.dismiss();
-        new AlertDialog.Builder(this).setTitle(R.string.gagal).setMessage(str).setPositiveButton("OK", (dialogInterface, which) -> dialogInterface.cancel()).show();
+        new AlertDialog.Builder(this).setTitle(R.string.gagal).setMessage(message).setPositiveButton("OK", (dialogInterface, which) -> dialogInterface.cancel()).show();
     }
 
     private void showTimePickerHarian(EditText editText, View view) {
@@ -355,9 +355,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
     }
 
-    private void onResultConfirmed(String str, DialogInterface dialogInterface, int which) {
+    private void onResultConfirmed(String action, DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
-        if (str.equals("D")) {
+        if (action.equals("D")) {
             if (this.dialog != null) {
                 this.dialog.dismiss();
             }
@@ -379,9 +379,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         editText.setText(this.timeText);
     }
 
-    private void showAlertWithAction(AlertDialog alertDialog, String str, String str2, String str3) {
+    private void showAlertWithAction(AlertDialog alertDialog, String title, String message, String action) {
         alertDialog.dismiss();
-        new AlertDialog.Builder(this).setTitle(str).setMessage(str2).setPositiveButton("OK", (dialogInterface, which) -> onResultConfirmed(str3, dialogInterface, which)).show();
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton("OK", (dialogInterface, which) -> onResultConfirmed(action, dialogInterface, which)).show();
     }
 
     private void onDeleteScheduleConfirmed(HashMap hashMap, DialogInterface dialogInterface, int which) {
@@ -397,9 +397,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
     }
 
-    private void showFailureNotice(AlertDialog alertDialog, String str) {
+    private void showFailureNotice(AlertDialog alertDialog, String message) {
         alertDialog.dismiss();
-        new AlertDialog.Builder(this).setTitle(R.string.gagal).setMessage(str).setPositiveButton("OK", (dialogInterface, which) -> dialogInterface.cancel()).show();
+        new AlertDialog.Builder(this).setTitle(R.string.gagal).setMessage(message).setPositiveButton("OK", (dialogInterface, which) -> dialogInterface.cancel()).show();
     }
 
     private boolean onPopupMenuItemClick(ArrayList arrayList, int position, MenuItem menuItem) {
@@ -448,12 +448,12 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         }
     }
 
-    private void onResultItemClick(String str, String str2, String str3, AdapterView adapterView, View widget, int position, long rowId) {
+    private void onResultItemClick(String routeTarget, String routeQuery, String routeSource, AdapterView adapterView, View widget, int position, long rowId) {
         ArrayList arrayList = this.items;
         String id= ((TextView) widget.findViewById(R.id.idData)).getText().toString();
         HashMap hashMap = (HashMap) arrayList.get(position);
         if (id.equals("showmore")) {
-            requestSchedules(Integer.toString(this.totalRows), str, str2, str3);
+            requestSchedules(Integer.toString(this.totalRows), routeTarget, routeQuery, routeSource);
             if (this.lastPage != this.totalRows) {
                 this.items.remove(position);
             }
@@ -486,14 +486,14 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         }
     }
 
-    private void showAlertWithCustomButton(AlertDialog alertDialog, String str, String str2, String str3) {
+    private void showAlertWithCustomButton(AlertDialog alertDialog, String title, String message, String button) {
         alertDialog.dismiss();
-        new AlertDialog.Builder(this).setTitle(str).setMessage(str2).setPositiveButton(str3, (dialogInterface, which) -> openPlayStoreFromDialog(dialogInterface, which)).show();
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(button, (dialogInterface, which) -> openPlayStoreFromDialog(dialogInterface, which)).show();
     }
 
-    private void searchByDestination(String str) {
-        if (!str.equals("")) {
-            requestSchedules("0", "tujuan=" + str, "", "");
+    private void searchByDestination(String query) {
+        if (!query.equals("")) {
+            requestSchedules("0", "tujuan=" + query, "", "");
         }
     }
 
@@ -711,9 +711,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         this.dialog.show();
     }
 
-    private void showLogoutNotice(AlertDialog alertDialog, String str, String str2) {
+    private void showLogoutNotice(AlertDialog alertDialog, String title, String message) {
         alertDialog.dismiss();
-        new AlertDialog.Builder(this).setTitle(str).setMessage(str2).setPositiveButton(R.string.ok, (dialogInterface, which) -> logoutToMainNotice(dialogInterface, which)).show();
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, (dialogInterface, which) -> logoutToMainNotice(dialogInterface, which)).show();
     }
 
     private void notifyResultListener(AlertDialog alertDialog, JSONObject jSONObject) {
@@ -749,9 +749,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         }
     }
 
-    private void showFailureAlert(AlertDialog alertDialog, String str) {
+    private void showFailureAlert(AlertDialog alertDialog, String message) {
         alertDialog.dismiss();
-        new AlertDialog.Builder(this).setTitle(R.string.gagal).setMessage(str).setPositiveButton("OK", (dialogInterface, which) -> dialogInterface.cancel()).show();
+        new AlertDialog.Builder(this).setTitle(R.string.gagal).setMessage(message).setPositiveButton("OK", (dialogInterface, which) -> dialogInterface.cancel()).show();
     }
 
     private void requestStatusChange(String action,String iddata) {
@@ -763,12 +763,12 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         new AsyncRunner().executeAsync(new StatusUpdateTask(action,iddata), jSONObject -> handleStatusChangeResponse(alertDialog, action, jSONObject));
     }
 
-    private void showAlertWithLogoutButton(AlertDialog alertDialog, String str, String str2, String str3) {
+    private void showAlertWithLogoutButton(AlertDialog alertDialog, String title, String message, String button) {
         alertDialog.dismiss();
-        new AlertDialog.Builder(this).setTitle(str).setMessage(str2).setPositiveButton(str3, (dialogInterface, which) -> openPlayStoreListing(dialogInterface, which)).show();
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(button, (dialogInterface, which) -> openPlayStoreListing(dialogInterface, which)).show();
     }
 
-    private void handleStatusChangeResponse(AlertDialog alertDialog, String str, JSONObject jSONObject) {
+    private void handleStatusChangeResponse(AlertDialog alertDialog, String action, JSONObject jSONObject) {
         try {
             CryptoHelper cryptoHelper = new CryptoHelper();
             if (jSONObject != null && jSONObject.getString("0001") != null && !jSONObject.isNull("saldo")) {
@@ -779,7 +779,7 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
                     try {
                         String message = new String(cryptoHelper.decrypt(jSONObject.getString("0101"), ""));
                         String title = new String(cryptoHelper.decrypt(jSONObject.getString("1001"), ""));
-                        runOnUiThread(() -> showAlertWithAction(alertDialog, title, message, str));
+                        runOnUiThread(() -> showAlertWithAction(alertDialog, title, message, action));
                     } catch (Exception e) {
                         e.printStackTrace();
                         runOnUiThread(() -> showFailureAlert(alertDialog, getString(R.string.nointernet)));
@@ -839,9 +839,9 @@ public class JadwalTrxActivity extends AppCompatActivity implements SearchResult
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
     }
 
-    private void showLogoutWarning(AlertDialog alertDialog, String str, String str2) {
+    private void showLogoutWarning(AlertDialog alertDialog, String title, String message) {
         alertDialog.dismiss();
-        new AlertDialog.Builder(this).setTitle(str).setMessage(str2).setPositiveButton(R.string.ok, (dialogInterface, which) -> logoutToMainWarning(dialogInterface, which)).show();
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, (dialogInterface, which) -> logoutToMainWarning(dialogInterface, which)).show();
     }
 
     private boolean onLayoutTouch(View view, MotionEvent motionEvent) {
