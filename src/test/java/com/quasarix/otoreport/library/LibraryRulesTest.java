@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class LibraryRulesTest {
     @Test
